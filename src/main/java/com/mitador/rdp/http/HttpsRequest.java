@@ -1,0 +1,8 @@
+package com.mitador.rdp.http;
+
+@Deprecated
+public class HttpsRequest extends HttpRequest {
+	@SuppressWarnings("unused")
+	private static final String TAG = "HttpsRequest";
+
+}
