@@ -362,7 +362,7 @@ JPushInterface.setAliasAndTags(getApplicationContext(), null, tags, mAliasCallba
 					ds_send.setBroadcast(true);					
 					ds_send.setSoTimeout(3000);
 					
-					DatagramPacket dp_send = new DatagramPacket(message, message.length, InetAddress.getByName("255.255.255.255"), 60889);
+					DatagramPacket dp_send = new DatagramPacket(message, message.length, InetAddress.getByName(SPSettings.getDiscoveryAddress()), 60889);
 					ds_send.send(dp_send);
 					Log.d(TAG,"send packet: <discoverybox/>");
 					

@@ -27,6 +27,13 @@ public class SPSettings
 	private static final String USERNAME = "login.username";
 	private static final String PASSWORD = "login.passowrd";
 	private static final String BOXID = "boxid";
+	private static final String PROXY_SERVER = "proxy_server";
+	private static final String DISCOVERY_ADDRESS = "discovery_address";
+
+	/**
+	 * A placeholder: the cloud proxy's real host is not known here, so it is a setting.
+	 */
+	static final String DEFAULT_PROXY_SERVER = "proxy.example.com";
 	
 	/**
 	 * Must run before any getter or setter, because settings is null until then.
@@ -147,5 +154,28 @@ public class SPSettings
     public static boolean isUseProxy()
     {
     	return settings.getBoolean(IS_USE_PROXY, true);
+    }
+    
+    public static String getProxyServer()
+    {
+    	return settings.getString(PROXY_SERVER, DEFAULT_PROXY_SERVER);
+    }
+    
+    public static void setProxyServer(String value)
+    {
+    	settings.edit().putString(PROXY_SERVER, value).commit();
+    }
+    
+    /**
+     * Where the discovery packet goes: every box on the LAN unless set otherwise.
+     */
+    public static String getDiscoveryAddress()
+    {
+    	return settings.getString(DISCOVERY_ADDRESS, "255.255.255.255");
+    }
+    
+    public static void setDiscoveryAddress(String value)
+    {
+    	settings.edit().putString(DISCOVERY_ADDRESS, value).commit();
     }
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the RDP core library's help screen, which no registry serves: an empty screen
+ * under the title that the manifest gives it.
+ */
+package com.freerdp.freerdpcore.presentation;
+
+import android.app.Activity;
+
+public class HelpActivity extends Activity {
+}
