@@ -45,10 +45,10 @@ public class BoxStandIn {
 
     final Properties data = new Properties();
     /** Computer id to {name, ip, rdp port, power status}. */
-    final Map<String, String[]> computers = new TreeMap<>();
+    public final Map<String, String[]> computers = new TreeMap<>();
     final Set<String> sessions = new HashSet<>();
     /** "cid:port" to the box port that leads there, and box port to proxy port. */
-    final Map<String, Integer> mappingPorts = new HashMap<>();
+    public final Map<String, Integer> mappingPorts = new HashMap<>();
     final Map<Integer, Integer> proxyPorts = new HashMap<>();
     int nextPort = 20000;
     HttpsServer https;

@@ -163,7 +163,10 @@ public class ComputerListActivity extends AbstractActivity {
                         int powerstatus = Integer.parseInt((String) item.get("powerstatus"));
                         computersState.put(cid, powerstatus);
 
-                        computerListAdapter.updateStatusIcon(cid, powerstatus);
+                        // The first check can answer before the posted adapter exists; its rows
+                        // then bind from computersState.
+                        if (computerListAdapter != null)
+                            computerListAdapter.updateStatusIcon(cid, powerstatus);
                     }
                 } else if (result.getError() == 1002) {
                     // 1002 stops polling and returns to login. Other error codes are ignored until

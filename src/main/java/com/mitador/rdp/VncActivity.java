@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -62,6 +63,7 @@ public class VncActivity extends Activity
         	// off the UI thread, so loadUrl is posted through the handler.
         	webview.addJavascriptInterface(new Object() 
         	{ 
+        		@JavascriptInterface
         		public void setVNC()
         		{
         			handler.post(new Runnable(){
