@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.BoxStandIn;
+
 /**
  * Job 1, and the README's start: the manifest's application and launcher activity.
  */
@@ -22,7 +24,7 @@ public class StartTest extends AppTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalApp);
         SPSettings.setUsername("admin");
         SPSettings.setPassword("secret");
-        SPSettings.setServerIp("10.1.1.9");
+        SPSettings.setServerIp(BoxStandIn.HOST);
         SPSettings.setBoxid("BOX0001");
         SPSettings.setIsUseProxy(false);
 
@@ -45,7 +47,7 @@ public class StartTest extends AppTest {
 
         assertEquals("admin", ((EditText) login.findViewById(R.id.username)).getText().toString());
         assertEquals("secret", ((EditText) login.findViewById(R.id.password)).getText().toString());
-        assertEquals("10.1.1.9", ((EditText) login.findViewById(R.id.server_ip)).getText().toString());
+        assertEquals(BoxStandIn.HOST, ((EditText) login.findViewById(R.id.server_ip)).getText().toString());
         assertEquals(View.VISIBLE, login.findViewById(R.id.server_linear).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.box_linear).getVisibility());
 
