@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.BoxStandIn;
@@ -32,6 +34,7 @@ import standin.BoxStandIn;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     BoxStandIn box;
+    final List<ComputerListActivity> lists = new ArrayList<ComputerListActivity>();
 
     @Before
     public void pointAtThisMachine() {
@@ -43,6 +46,9 @@ public abstract class AppTest {
     public void stopBox() {
         if (box != null) {
             box.stop();
+        }
+        for (ComputerListActivity list : lists) {
+            list.cancelCheckSessionTimer();
         }
         SPService.destroyInstance();
     }
@@ -92,6 +98,8 @@ public abstract class AppTest {
         LoginActivity login = login(false, BoxStandIn.HOST, "secret");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent list = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(ComputerListActivity.class, list).setup();
+        ActivityController<ComputerListActivity> controller = Robolectric.buildActivity(ComputerListActivity.class, list).setup();
+        lists.add(controller.get());
+        return controller;
     }
 }

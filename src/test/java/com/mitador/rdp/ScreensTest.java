@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -46,7 +47,8 @@ public class ScreensTest extends AppTest {
         VncActivity vnc = Robolectric.buildActivity(VncActivity.class, intent).setup().get();
         WebView page = (WebView) ((ViewGroup) vnc.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("file:///android_asset/no_vnc/vnc.html", shadowOf(page).getLastLoadedUrl());
-        assertTrue(RuntimeEnvironment.getApplication().getAssets().list("no_vnc").length > 0);
+        assertTrue(Arrays.asList(RuntimeEnvironment.getApplication().getAssets().list("no_vnc"))
+                .containsAll(Arrays.asList("vnc.html", "novnc.js")));
 
         String setVnc = "javascript:setVNC('127.0.0.1', '5901')";
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
