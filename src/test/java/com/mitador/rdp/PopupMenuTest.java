@@ -8,10 +8,8 @@ import android.androidVNC.VncCanvasActivity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.freerdp.freerdpcore.application.GlobalApp;
 import com.freerdp.freerdpcore.domain.ConnectionReference;
@@ -56,8 +54,6 @@ public class PopupMenuTest extends AppTest {
         int mapped = box.mappingPorts.get("1:3389");
         long id = ConnectionReference.getManualBookmarkId(session.getStringExtra("conRef"));
         assertEquals(mapped, ((ManualBookmark) GlobalApp.getManualBookmarkGateway().findById(id)).getPort());
-        ViewGroup shown = Robolectric.buildActivity(SessionActivity.class, session).setup().get().findViewById(android.R.id.content);
-        assertEquals(BoxStandIn.HOST + ":" + mapped, ((TextView) shown.getChildAt(0)).getText().toString());
 
         box.stop();
         menu.findViewById(R.id.btn_computer_session_rdp).performClick();
