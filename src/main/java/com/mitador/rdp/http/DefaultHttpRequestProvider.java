@@ -13,6 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -22,6 +23,7 @@ import javax.net.ssl.X509TrustManager;
  * name.
  */
 public class DefaultHttpRequestProvider implements HttpRequestProvider {
+	private SSLSocketFactory sslSocketFactory;
 
 	public String get(String url, Map<String, String> params, String charset) throws Exception {
 		String query = encode(params, charset);
@@ -60,6 +62,21 @@ public class DefaultHttpRequestProvider implements HttpRequestProvider {
 		conn.setConnectTimeout(CONNECTION_TIMEOUT);
 		conn.setReadTimeout(SO_TIMEOUT);
 		if (conn instanceof HttpsURLConnection) {
+			((HttpsURLConnection) conn).setSSLSocketFactory(getSslSocketFactory());
+			((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
+				public boolean verify(String hostname, SSLSession session) {
+					return true;
+				}
+			});
+		}
+		return conn;
+	}
+
+	/**
+	 * Made once rather than for every request.
+	 */
+	synchronized SSLSocketFactory getSslSocketFactory() throws Exception {
+		if (sslSocketFactory == null) {
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(null, new TrustManager[] { new X509TrustManager() {
 				public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -72,14 +89,9 @@ public class DefaultHttpRequestProvider implements HttpRequestProvider {
 					return new X509Certificate[0];
 				}
 			} }, null);
-			((HttpsURLConnection) conn).setSSLSocketFactory(context.getSocketFactory());
-			((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
-				public boolean verify(String hostname, SSLSession session) {
-					return true;
-				}
-			});
+			sslSocketFactory = context.getSocketFactory();
 		}
-		return conn;
+		return sslSocketFactory;
 	}
 
 	/**
