@@ -76,6 +76,14 @@ public class ConnectionsTest extends AppTest {
                 fail("connected with a wrong password");
             } catch (SSHException expected) {
             }
+
+            // The same host and port with another host key is refused.
+            sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+            try {
+                new PortForwardingL("127.0.0.1", sshd.getPort(), "user", "pass").connect();
+                fail("connected to a changed host key");
+            } catch (SSHException expected) {
+            }
         } finally {
             echo.close();
             sshd.stop();

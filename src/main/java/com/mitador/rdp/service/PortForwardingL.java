@@ -2,18 +2,22 @@ package com.mitador.rdp.service;
 
 import android.util.Log;
 
+import com.jcraft.jsch.HostKeyRepository;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.UserInfo;
 
 public class PortForwardingL {
 	static final String TAG = "PortForwardingL";
+	// Host keys seen by this process: a host's first key is kept, and a changed one is refused.
+	static final HostKeyRepository KNOWN_HOSTS = new JSch().getHostKeyRepository();
 	JSch jsch;
 	Session session;
 	String password;
 	public PortForwardingL(String host, int port, String user, String password) throws SSHException {
 		try {
 			jsch = new JSch();
+			jsch.setHostKeyRepository(KNOWN_HOSTS);
 			session = jsch.getSession(user, host, port);
 			this.password = password;
 			Log.d(TAG, "create JSch and session");
@@ -107,7 +111,8 @@ public class PortForwardingL {
 			return password;
 		}
 		public boolean promptYesNo(String str) {
-			return true;
+			// Yes to an unknown host, no to replacing a known host's changed key.
+			return !str.contains("REMOTE HOST IDENTIFICATION HAS CHANGED");
 		}
 		public String getPassphrase() {
 			return null;
