@@ -159,14 +159,16 @@ public class PopupMenuActivity extends AbstractActivity
 					@Override
 					public void onClick(View v) {
 						// If no bookmark resolved computerId, this button only closes the dialog.
-						// The request runs on its own thread after finish(), and its Toast uses
-						// the application context.
+						// Otherwise the dialog stays until the request's answer is shown.
 						if (computerId != null)
 						{
 							// A status of 0 powers off. Any other value powers on.
 							handlePowerRequest(computerId, 0);
 						}
-						finish();
+						else
+						{
+							finish();
+						}
 					}});
             	onBtn.setOnClickListener(new OnClickListener(){
 					@Override
@@ -175,7 +177,10 @@ public class PopupMenuActivity extends AbstractActivity
 						{
 							handlePowerRequest(computerId, 1);
 						}
-						finish();
+						else
+						{
+							finish();
+						}
 					}});
         	}
         }
@@ -353,7 +358,7 @@ public class PopupMenuActivity extends AbstractActivity
 			public void run() 
 			{
 				// An expired session shows a dialog and then logs out. Every other message is a
-				// short Toast.
+				// short Toast, and the dialog closes.
 				if (msg == R.string.error_session_timeout)
 				{
 					showError(msg, new Runnable(){
@@ -366,6 +371,7 @@ public class PopupMenuActivity extends AbstractActivity
 				else
 				{
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}});
     }

@@ -1,7 +1,9 @@
 package com.mitador.rdp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.androidVNC.VncCanvasActivity;
@@ -89,6 +91,7 @@ public class PopupMenuTest extends AppTest {
         menu.findViewById(R.id.computer_power_off).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(string(R.string.poweroff_cmd_sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(menu.isFinishing());
         assertEquals("0", box.computers.get("1")[3]);
         menu.findViewById(R.id.computer_power_on).performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 2);
@@ -101,10 +104,15 @@ public class PopupMenuTest extends AppTest {
         assertEquals(string(R.string.error_network_failed), ShadowToast.getTextOfLatestToast());
 
         startBox();
-        menu.findViewById(R.id.computer_power_on).performClick();
+        PopupMenuActivity expired = menu(true);
+        box.stop();
+        startBox();
+        expired.findViewById(R.id.computer_power_on).performClick();
         assertEquals(string(R.string.error_session_timeout), dialogMessage());
+        // The dialog's screen stays open until it is confirmed.
+        assertFalse(expired.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
     }
 }
