@@ -59,6 +59,8 @@ public class ComputerArrayAdapter extends ArrayAdapter<BookmarkBase> {
         String refStr;
         label.setText(bookmark.getDomain());
         powerOn_icon.setVisibility(View.VISIBLE);
+        // A recycled row's icon no longer belongs to the id that it showed before.
+        statusIconMap.values().remove(status_icon);
 
         // bookmark types: 1 = manual, 2 = hostname, 3 = placeholder
         if (bookmark.getType() == 1) {
@@ -82,10 +84,12 @@ public class ComputerArrayAdapter extends ArrayAdapter<BookmarkBase> {
             hostname.setText(" ");
             refStr = ConnectionReference.getHostnameReference(bookmark.getLabel());
             powerOn_icon.setImageResource(R.drawable.poweron);
+            status_icon.setImageResource(R.drawable.status_poweroff);
         } else if (bookmark.getType() == 3) {
             hostname.setText(" ");
             refStr = ConnectionReference.getPlaceholderReference(((PlaceholderBookmark) bookmark.get()).getName());
             powerOn_icon.setVisibility(View.GONE);
+            status_icon.setImageResource(R.drawable.status_poweroff);
         } else {
             refStr = "";
             assert false;

@@ -398,6 +398,7 @@ JPushInterface.setAliasAndTags(getApplicationContext(), null, tags, mAliasCallba
 					handleDiscoveryResult(list);
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);
+					showError(R.string.error_network_failed);
 				} finally{
 					if(ds_send != null)
 						ds_send.close();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -59,6 +60,12 @@ public class ComputerListTest extends AppTest {
         assertEquals(R.drawable.poweron, shadowOf(((ImageView) office.findViewById(R.id.bookmark_icon2)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.status_poweron, statusIcon(office));
         assertEquals(R.drawable.status_poweroff, statusIcon(rows.getChildAt(1)));
+        // A row recycled from the first computer to the second no longer takes the first one's status.
+        ComputerArrayAdapter adapter = (ComputerArrayAdapter) rows.getAdapter();
+        View recycled = adapter.getView(1, adapter.getView(0, null, rows), rows);
+        adapter.updateStatusIcon("1", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.status_poweroff, statusIcon(recycled));
 
         box.stop();
         startBox();
