@@ -3,12 +3,14 @@ package com.mitador.rdp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mitador.rdp.service.SPService;
 
@@ -76,6 +78,18 @@ public abstract class AppTest {
 
     static String dialogMessage() throws InterruptedException {
         return shadowOf(latestDialog()).getMessage().toString();
+    }
+
+    /** The computer list's rows, laid out. */
+    static ListView rows(ComputerListActivity list) {
+        ListView rows = list.findViewById(R.id.computerList);
+        shadowOf(rows).populateItems();
+        return rows;
+    }
+
+    /** The class of the screen that the activity started last. */
+    static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     static String string(int id) {

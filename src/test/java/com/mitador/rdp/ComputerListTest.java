@@ -31,18 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * Jobs 5, 9, 10 and 11: the computer list, its row menu, its menu and back, and the login menu.
  */
 public class ComputerListTest extends AppTest {
-    static ListView rows(ComputerListActivity list) {
-        ListView rows = list.findViewById(R.id.computerList);
-        shadowOf(rows).populateItems();
-        return rows;
-    }
-
     static int statusIcon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.bookmark_icon1)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String started(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test

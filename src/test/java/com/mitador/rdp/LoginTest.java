@@ -44,8 +44,7 @@ public class LoginTest extends AppTest {
     void loginAndWait(boolean proxy, String serverOrBox) throws InterruptedException {
         LoginActivity login = login(proxy, serverOrBox, "secret");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(ComputerListActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ComputerListActivity.class.getName(), started(login));
     }
 
     @Test

@@ -32,8 +32,7 @@ public class PopupMenuTest extends AppTest {
     /** Logs in, taps the first row (or its power button) and opens the menu that it asks for. */
     PopupMenuActivity menu(boolean power) throws Exception {
         ComputerListActivity list = loggedIn().get();
-        ListView rows = list.findViewById(R.id.computerList);
-        shadowOf(rows).populateItems();
+        ListView rows = rows(list);
         if (power) {
             rows.getChildAt(0).findViewById(R.id.bookmark_icon2).performClick();
         } else {
@@ -113,6 +112,6 @@ public class PopupMenuTest extends AppTest {
         assertFalse(expired.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(expired).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(expired));
     }
 }
