@@ -152,10 +152,9 @@ public class ComputerArrayAdapter extends ArrayAdapter<BookmarkBase> {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int powerStatus = status;
                 ImageView status_icon = statusIconMap.get(cid);
                 if (status_icon != null) {
-                    if (powerStatus == 1)
+                    if (status == 1)
                         status_icon.setImageResource(R.drawable.status_poweron);
                     else
                         status_icon.setImageResource(R.drawable.status_poweroff);

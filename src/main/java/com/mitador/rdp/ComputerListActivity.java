@@ -189,7 +189,7 @@ public class ComputerListActivity extends AbstractActivity {
     public void startCheckSessionTimer() {
         Log.d("CheckSessionTask", "startCheckSessionTimer");
         checkSessionTimer = new Timer();
-        checkSessionTimer.scheduleAtFixedRate(new CheckSessionTask(), (long) 0, (long) 60000);
+        checkSessionTimer.scheduleAtFixedRate(new CheckSessionTask(), 0, 60000);
     }
 
     /**

@@ -277,10 +277,10 @@ public class LoginActivity extends AbstractActivity {
 			if(newBookmark){
 				ManualBookmark bookmark = new ManualBookmark();
 				String label = SPSettings.convertValues2Label(computer.getId(), computer.getIp());
-				((ManualBookmark)bookmark.get()).setLabel(label);
-				((ManualBookmark)bookmark.get()).setDomain(computer.getName());
-				((ManualBookmark)bookmark.get()).setHostname(spService.getServer());
-				((ManualBookmark)bookmark.get()).setPort(computer.getPort());
+				bookmark.setLabel(label);
+				bookmark.setDomain(computer.getName());
+				bookmark.setHostname(spService.getServer());
+				bookmark.setPort(computer.getPort());
 				
 				bookmarkGateway.insert(bookmark);
 			}
@@ -384,7 +384,7 @@ JPushInterface.setAliasAndTags(getApplicationContext(), null, tags, mAliasCallba
 				            data = data.replace("<boxid>", "").replace("</boxid>", "");
 				            
 				            map.put("box_id", data);
-				            map.put("box_ip", dp_receive.getAddress().getHostAddress().toString());
+				            map.put("box_ip", dp_receive.getAddress().getHostAddress());
 					                
 							list.add(map);
 						} catch (Exception e) {

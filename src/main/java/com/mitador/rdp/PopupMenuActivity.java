@@ -66,12 +66,11 @@ public class PopupMenuActivity extends AbstractActivity
         	{
         		String label = bookmark.getLabel();
         		String[] values = SPSettings.convertLabel2values(label);
-            	String id = values[0];
-        		computerId = id;
+        		computerId = values[0];
         		setTitle(bookmark.getDomain());
         	}
         	
-        	if ("session".equals(type))
+        	if (INTENT_TYPE_SESSION.equals(type))
         	{
             	setContentView(R.layout.session_menu_dialog);
 
@@ -148,7 +147,7 @@ public class PopupMenuActivity extends AbstractActivity
             		}	
             	);
         	}
-        	else if ("power".equals(type))
+        	else if (INTENT_TYPE_POWER.equals(type))
         	{
             	setContentView(R.layout.power_menu_dialog);
             	
@@ -253,14 +252,14 @@ public class PopupMenuActivity extends AbstractActivity
 			{
 				// The password field hides its input. The dialog itself needs the activity context
 				// to get a window.
-				final EditText inputServer = new EditText(getApplicationContext());
-				inputServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
-				inputServer.setTextColor(0xff545454);
+				final EditText passwordInput = new EditText(getApplicationContext());
+				passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
+				passwordInput.setTextColor(0xff545454);
 				
 		        AlertDialog.Builder builder = new AlertDialog.Builder(PopupMenuActivity.this);
 		        builder.setTitle(R.string.dlg_vnc_password_title)
 		        .setIcon(android.R.drawable.ic_dialog_info)
-		        .setView(inputServer)
+		        .setView(passwordInput)
 		        .setNegativeButton(R.string.dlg_cancel, null);
 		        builder.setPositiveButton(R.string.dlg_confirm, new DialogInterface.OnClickListener() 
 		        {
@@ -273,7 +272,7 @@ public class PopupMenuActivity extends AbstractActivity
 		                
 		                selected.setAddress(hostname);
 		                selected.setPort(port);
-		                selected.setPassword(inputServer.getText().toString());
+		                selected.setPassword(passwordInput.getText().toString());
 		                selected.setForceFull(1L);
 		                selected.setColorModel(COLORMODEL.C24bit.nameString());
 		                

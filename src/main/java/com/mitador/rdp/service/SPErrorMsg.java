@@ -18,7 +18,7 @@ public class SPErrorMsg {
 	public static Integer getMsg(int errCode) {
 		Integer msgId = msg.get(errCode);
 		if (msgId == null) {
-			msgId =  R.string.error_unknow;;
+			msgId =  R.string.error_unknow;
 		}
 		return msgId;
 	}
