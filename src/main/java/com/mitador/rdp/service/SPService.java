@@ -26,7 +26,6 @@ import java.util.Map;
  */
 public class SPService {
 	private static final String TAG = "SPService";
-	static final String HTTP_CHARSET = "utf-8";
 	static final String SERVICE_URL = "/wolservices/wolservices.php";
 
 	private static SPService instance;
@@ -175,7 +174,7 @@ public class SPService {
 	ResponseResult request(String method, Map<String, String> params) throws HttpRequestException {
 		params.put("method", method);
 		String url = (proxyServerService.isUseSsl() ? "https://" : "http://") + server + ":" + port + SERVICE_URL;
-		String rt = httpRequest.post(url, params, HTTP_CHARSET);
+		String rt = httpRequest.post(url, params, ProxyServerService.HTTP_CHARSET);
 		try {
 			JSONObject json = (JSONObject) new JSONTokener(rt).nextValue();
 			return new ResponseResult(json.getInt("error"), toJava(json.opt("data")));
